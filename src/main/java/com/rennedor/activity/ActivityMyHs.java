@@ -78,22 +78,7 @@ public class ActivityMyHs extends BaseActivity {
 				TableRow Row = new TableRow(this);
 				// Final so the row's click listener can capture it.
 				final String hash = Hs[i][0];
-				String Name = Hs[i][1];
-				String City = Hs[i][2];
-				String Country = Hs[i][3];
-				String Access = Hs[i][4];
-				String Data = Name+"\n";
-				// City is shown only with a country, e.g. "Cafe\nRome, Italy\nFree\n"; an empty
-				// country drops the whole line.
-				if (!Country.equals("")) {
-					if (!City.equals("")){
-						Data += City+", "+Country;
-					} else {
-						Data += Country;
-					}
-					Data += "\n";
-				}
-				if (!Access.equals("")) Data += Access+"\n";
+				String Data = descrizione(Hs[i]);
 				TextView TV = new TextView(this);
 				TV.setText(Data);
 				TV.setLayoutParams(LP);
@@ -113,6 +98,29 @@ public class ActivityMyHs extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * The text of a row of hash, name, city, country, access.
+	 */
+	static String descrizione(String[] Hs){
+		String Name = Hs[1];
+		String City = Hs[2];
+		String Country = Hs[3];
+		String Access = Hs[4];
+		String Data = Name+"\n";
+		// City is shown only with a country, e.g. "Cafe\nRome, Italy\nFree\n"; an empty
+		// country drops the whole line.
+		if (!Country.equals("")) {
+			if (!City.equals("")){
+				Data += City+", "+Country;
+			} else {
+				Data += Country;
+			}
+			Data += "\n";
+		}
+		if (!Access.equals("")) Data += Access+"\n";
+		return Data;
+	}
+
 	private void goHs(String hash){	
 		Log.d(TAG,hash);
 		Intent intent = new Intent(this, ActivityHs.class);

@@ -1,0 +1,16 @@
+// Stand-in for the old Google Maps add-on (com.google.android.maps): something drawn on a MapView.
+package com.google.android.maps;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	}
+
+	/**
+	 * A tap at pixel x, y of the map; true when this overlay took it.
+	 */
+	boolean onTap(int x, int y, MapView mapView) {
+		return false;
+	}
+}
