@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rennedor.activity.DataActivity;
 
@@ -35,8 +38,8 @@ public abstract class AppTest {
 			"version\t1",
 			"user\t" + EMAIL + "\t" + PASSWORD,
 			"hotspot\tc1\tCafe\tVia Roma 1\tTorino\tItaly\tBar\tFree\t45.0700\t7.6800\t2026/01/02\t" + EMAIL + "\tuser\thttp://cafe.example/\t011 1\t",
-			"hotspot\th1\tHotel\tVia Po 2\tTorino\tItaly\tHotel\tCustomers\t45.0710\t7.6810\t2026/01/03\tbob@example.com\tuser\t\t011 2\tpw1",
-			"hotspot\tl1\tLibrary\tPiazza 3\tTorino\tItaly\tLibrary\tRegistered\t45.0600\t7.6700\t2026/01/04\t\tsurvey\t\t\t",
+			"hotspot\th1\tHotel\tVia Po 2\tTorino\tItaly\tHotel\tCustomers\t45.0703\t7.6803\t2026/01/03\tbob@example.com\tuser\t\t011 2\tpw1",
+			"hotspot\tl1\tLibrary\tPiazza 3\tTorino\tItaly\tLibrary\tRegistered\t45.0695\t7.6795\t2026/01/04\t\tsurvey\t\t\t",
 			"hotspot\tg1\tGare\tRue 4\tLyon\tFrance\tStation\tFree\t45.7600\t4.8600\t2026/01/05\tbob@example.com\tuser\t\t\t");
 	protected AppServer server;
 
@@ -103,6 +106,27 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Signs the stored user in, as ActivityLoading does before the main menu.
+	 */
+	protected static void signIn() {
+		storeLogin(EMAIL, PASSWORD);
+		Data.findCredentials(RuntimeEnvironment.getApplication());
+		assertTrue(Data.login());
+		Data.findSettings(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * The texts of a view and the views in it, one a line.
+	 */
+	public static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+		return all.toString();
 	}
 
 	/**

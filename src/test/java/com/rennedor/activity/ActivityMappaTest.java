@@ -1,0 +1,89 @@
+package com.rennedor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.android.maps.MapView;
+import com.rennedor.AppTest;
+import com.rennedor.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ActivityMappaTest extends AppTest {
+
+	private static MappaOverlay overlay(ActivityMappa map, int size) {
+		MapView view = map.findViewById(R.id.Main);
+		waitFor(() -> !view.getOverlays().isEmpty() && ((MappaOverlay) view.getOverlays().get(0)).size() == size);
+		return (MappaOverlay) view.getOverlays().get(0);
+	}
+
+	private static int marker(MappaItem item) {
+		return shadowOf(item.getMarker(0)).getCreatedFromResId();
+	}
+
+	@Test
+	public void hotspotMarkersAndTheirDialog() {
+		signIn();
+		ActivityMappa map = open(ActivityMappa.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMappa.class)
+				.putExtra("Latitudine", "45.0700").putExtra("Longitudine", "7.6800"));
+		MappaOverlay overlay = overlay(map, 5);
+		assertEquals(R.drawable.youarehere, marker(overlay.createItem(0)));
+		String[] names = { "Cafe", "Hotel", "Library", "Gare" };
+		int[] colours = { R.drawable.green, R.drawable.yellow, R.drawable.red, R.drawable.green };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(names[i], overlay.createItem(i + 1).getTitle());
+			assertEquals(names[i], colours[i], marker(overlay.createItem(i + 1)));
+		}
+
+		MapView view = map.findViewById(R.id.Main);
+		Point hotel = view.toPixels(overlay.createItem(2).getPoint());
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hotel.x, hotel.y - 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, hotel.x, hotel.y - 5, 0));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Hotel\n45.0703\n7.6803", "" + shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent info = next(map);
+		assertEquals(ActivityHs.class.getName(), info.getComponent().getClassName());
+		assertEquals("h1", info.getStringExtra("hash"));
+
+		map.onBackPressed();
+		Intent locating = next(map);
+		assertEquals(ActivityMappa.class.getName(), locating.getComponent().getClassName());
+		assertNull(locating.getStringExtra("Latitudine"));
+	}
+
+	@Test
+	public void withoutCoordinatesTheFirstFixCentresTheMap() {
+		signIn();
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityMappa map = open(ActivityMappa.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMappa.class));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(45.76);
+		fix.setLongitude(4.86);
+		shadowOf(locations).simulateLocation(fix);
+		MappaOverlay overlay = overlay(map, 5);
+		assertEquals(45.76, overlay.createItem(0).getPoint().getLatitudeE6() / 1e6, 1e-5);
+		assertEquals(4.86, overlay.createItem(0).getPoint().getLongitudeE6() / 1e6, 1e-5);
+		assertEquals("Gare", overlay.createItem(1).getTitle());
+
+		map.onBackPressed();
+		assertTrue(map.isFinishing());
+		assertNull(shadowOf(map).getNextStartedActivity());
+	}
+}
