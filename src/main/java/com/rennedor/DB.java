@@ -70,7 +70,7 @@ public class DB {
 					String[] temp = {c.getString(0),c.getString(1)};
 					AL.add(temp);
 				}
-				String[][] AR = {{}};
+				String[][] AR = {};
 				AR = AL.toArray(AR);
 				return AR;
 			}
@@ -89,7 +89,7 @@ public class DB {
 				String[] temp = {c.getString(0),c.getString(1),c.getString(2)};
 				AL.add(temp);
 			}
-			String[][] AR = {{}};
+			String[][] AR = {};
 			AR = AL.toArray(AR);
 			return AR;
 		}

@@ -86,8 +86,7 @@ public class ActivityScanHistory extends BaseActivity {
 		
 		Risultati = (TableLayout) findViewById(R.id.Results);
 		DB = new DB(context);
-		// Each entry holds the timestamp, the IP count and a network name that may be null. Null
-		// entries are skipped but still counted in the title below.
+		// Each entry holds the timestamp, the IP count and a network name that may be null.
 		String[][] Scans = DB.getAllScans();
 		// The header is added first, so it is child 0 and scan rows start at 1.
 		addHeader();
