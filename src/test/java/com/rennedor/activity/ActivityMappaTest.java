@@ -86,4 +86,17 @@ public class ActivityMappaTest extends AppTest {
 		assertTrue(map.isFinishing());
 		assertNull(shadowOf(map).getNextStartedActivity());
 	}
+
+	@Test
+	public void limitAndTypeSettingsFilterTheHotspots() {
+		signIn();
+		DataActivity.Limit = 2;
+		String[][] nearest = DataActivity.GetHsOnMap("45.0700", "7.6800");
+		assertEquals(2, nearest.length);
+		assertEquals("h1", nearest[1][3]);
+		DataActivity.Type = "Station";
+		String[][] stations = DataActivity.GetHsOnMap("45.0700", "7.6800");
+		assertEquals(1, stations.length);
+		assertEquals("Gare", stations[0][0]);
+	}
 }

@@ -48,4 +48,11 @@ public class ActivityMyAreaTest extends AppTest {
 		area.findViewById(R.id.Problem).performClick();
 		assertEquals("http://www.app-site.example/Problem.php", "" + next(area).getData());
 	}
+
+	@Test
+	public void anUnloggedReplyLogsInAgain() throws Exception {
+		signIn();
+		serve(DATA);
+		assertEquals(1, DataActivity.GetMyTotal()[0]);
+	}
 }
