@@ -108,8 +108,7 @@ public class AppServer {
 	}
 
 	private static String base64(String value) {
-		// a '+' of Base64 arrives decoded as a space
-		return new String(Base64.getDecoder().decode(value.replace(' ', '+')), StandardCharsets.UTF_8);
+		return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {

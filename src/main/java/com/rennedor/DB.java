@@ -40,6 +40,7 @@ public class DB {
     			Result = c.getString(0);
     			if (Result.equalsIgnoreCase("")) Result = null;
     		}
+    		if (c != null) c.close();
     	}
     	return Result;
     }
@@ -70,6 +71,7 @@ public class DB {
 					String[] temp = {c.getString(0),c.getString(1)};
 					AL.add(temp);
 				}
+				c.close();
 				String[][] AR = {};
 				AR = AL.toArray(AR);
 				return AR;
@@ -89,6 +91,7 @@ public class DB {
 				String[] temp = {c.getString(0),c.getString(1),c.getString(2)};
 				AL.add(temp);
 			}
+			c.close();
 			String[][] AR = {};
 			AR = AL.toArray(AR);
 			return AR;
@@ -119,6 +122,7 @@ public class DB {
     			Result = c.getString(0);
     			if (Result.equalsIgnoreCase("")) Result = null;
     		}
+    		if (c != null) c.close();
     	}
     	return Result;
 	}
@@ -138,6 +142,7 @@ public class DB {
 				while (c.moveToNext()) {
 					AL.add( c.getString(0));
 				}
+				c.close();
 				if (AL.size() != 0) {
 					String[] AR = {};
 					AR = AL.toArray(AR);

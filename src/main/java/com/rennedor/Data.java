@@ -28,6 +28,7 @@ import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class Data {
 	public static boolean login() {
 		boolean ok = false;
 		try {
-			String indirizzo = AppSite + "login.php?email=" + email + "&password=" + password + "&VersionCode=" + VersionCode;
+			String indirizzo = AppSite + "login.php?email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&VersionCode=" + VersionCode;
 			Log.d(TAG, AppSite + "login.php");
 			String line = getLine(indirizzo);
 			Log.d(TAG,"Line: " + line);
@@ -86,7 +87,7 @@ public class Data {
 	public static boolean register() {
 		boolean ok = false;
 		try {
-			String indirizzo = AppSite + "Register.php?email=" + email + "&password=" + password;
+			String indirizzo = AppSite + "Register.php?email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 			Log.d(TAG, AppSite + "Register.php");
 			String line = getLine(indirizzo);
 			Log.d(TAG,"Line: " + line);
@@ -129,7 +130,7 @@ public class Data {
 		String line;
 		BufferedReader stream = getStream(indirizzo);
 		line = stream.readLine();
-		
+		stream.close();
 		if (line == null) line = null;
 		else if (line.equals("Unlogged")) {
 			if (login()) line = getLine(indirizzo);
@@ -240,7 +241,7 @@ public class Data {
 				name = Base64.encodeToString(name.getBytes("UTF-8"), Base64.DEFAULT);
 				Type64 = type.replaceAll("\n", "");
 				Name64 = name.replaceAll("\n", "");
-				String indirizzo = AppSite + "info.php?type=" + Type64 + "&name=" + Name64;
+				String indirizzo = AppSite + "info.php?type=" + URLEncoder.encode(Type64, "UTF-8") + "&name=" + URLEncoder.encode(Name64, "UTF-8");
 				String line = getLine(indirizzo);
 				if (line == null || !line.equalsIgnoreCase("OK")) {
 					Log.e(TAG,"line: " + line);

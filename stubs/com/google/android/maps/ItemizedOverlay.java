@@ -58,11 +58,12 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	@Override
-	boolean onTap(int x, int y, MapView mapView) {
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		Point tap = mapView.toPixels(p);
 		List<Item> list = items;
 		// The marker drawn last is on top, so it takes the tap.
 		for (int i = list.size() - 1; i >= 0; i--)
-			if (bounds(list.get(i), mapView).contains(x, y)) return onTap(i);
+			if (bounds(list.get(i), mapView).contains(tap.x, tap.y)) return onTap(i);
 		return false;
 	}
 }

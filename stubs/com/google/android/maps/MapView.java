@@ -47,6 +47,15 @@ public class MapView extends View {
 				getHeight() / 2 - (int) Math.round((point.getLatitudeE6() - center.getLatitudeE6()) * scale));
 	}
 
+	/**
+	 * The point of the map at a pixel of this view.
+	 */
+	GeoPoint fromPixels(int x, int y) {
+		double scale = 256 * Math.pow(2, zoom) / 360e6;
+		return new GeoPoint(center.getLatitudeE6() - (int) Math.round((y - getHeight() / 2) / scale),
+				center.getLongitudeE6() + (int) Math.round((x - getWidth() / 2) / scale));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.rgb(225, 235, 215));
@@ -57,7 +66,7 @@ public class MapView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP)
 			for (Overlay overlay : overlays)
-				if (overlay.onTap((int) event.getX(), (int) event.getY(), this)) return true;
+				if (overlay.onTap(fromPixels((int) event.getX(), (int) event.getY()), this)) return true;
 		return true;
 	}
 }

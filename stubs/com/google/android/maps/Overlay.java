@@ -8,9 +8,9 @@ public abstract class Overlay {
 	}
 
 	/**
-	 * A tap at pixel x, y of the map; true when this overlay took it.
+	 * A tap at this point of the map; true when this overlay took it.
 	 */
-	boolean onTap(int x, int y, MapView mapView) {
+	public boolean onTap(GeoPoint p, MapView mapView) {
 		return false;
 	}
 }

@@ -17,6 +17,11 @@ public class ActivityLoading extends BaseActivity {
 	 * Makes sure the no-connection toast appears once, not on every retry.
 	 */
 	private boolean ErrorNoConnection = false;
+	/**
+	 * The current try. Stopping the screen clears it, so a sleeping retry ends there and coming
+	 * back starts a single new chain of tries.
+	 */
+	private Thread thread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +32,7 @@ public class ActivityLoading extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Thread thread = new Thread() {
+		thread = new Thread() {
 			public void run() {
 				if (DataActivity.findCredentials(context)) {
 					Log.d(TAG, "Credenziali trovate");
@@ -52,9 +57,10 @@ public class ActivityLoading extends BaseActivity {
 						});
 						SystemClock.sleep(10000);
 						Log.d(TAG, "Riprovo a collegarmi");
+						final Thread tentativo = this;
 						runOnUiThread(new Runnable() {
 							public void run() {
-								onStart();
+								if (thread == tentativo) onStart();
 							}
 						});
 						return;
@@ -71,6 +77,12 @@ public class ActivityLoading extends BaseActivity {
 			}
 		};
 		thread.start();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		thread = null;
 	}
 
 	private void loadLogin() {

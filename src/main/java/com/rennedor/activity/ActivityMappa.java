@@ -50,8 +50,6 @@ public class ActivityMappa extends MapActivity {
 	
 	private boolean CoordinateInserite = false;
 	
-    private String[][] Hs = null;
-    
      @Override
      public void onCreate(Bundle savedInstanceState) {
     	 super.onCreate(savedInstanceState);
@@ -160,24 +158,25 @@ public class ActivityMappa extends MapActivity {
 		 CenterItem.setMarker(CenterMarker);
 		 MappaOverlay.addCenter(CenterItem);
 		 
+		 // Each draw's worker keeps its own overlay and dialog, so a newer fix neither mixes its
+		 // markers with this one's nor leaves this dialog on screen.
+		 final MappaOverlay Overlay = MappaOverlay;
+		 final ProgressDialog Dialog = P;
 		 // Recupero gli HotSpot in mappa
     	 Thread t=new Thread(){
 	 	      public void run(){
 	 	    	  // The network fetch and marker building run off the UI thread; only the redraw
 	 	    	  // and dialog dismissal go back to it.
-	 	    	  Hs = DataActivity.GetHsOnMap(Latitudine,Longitudine);
-	 	    	  riempiMappa();
+	 	    	  String[][] Hs = DataActivity.GetHsOnMap(Latitudine,Longitudine);
+	 	    	  riempiMappa(Hs, Overlay);
 	 	    	  runOnUiThread(new Runnable(){
 		 	          public void run(){
 		 	        	  // Ridisegno la mappa
 		 		    	  MapView.invalidate();		  
 		 	        	  // Chiudo la dialog
 		 	        	  try {
-				 			    if (P!=null){
-				 				     P.dismiss();
-				 				     // Nulling the dialog skips a second dismissal if this runs
-				 				     // again.
-				 				     P=null;
+				 			    if (Dialog!=null){
+				 				     Dialog.dismiss();
 				 			    }
 				 			    WL.release();
 				 		  } catch (Exception ex) {
@@ -191,9 +190,10 @@ public class ActivityMappa extends MapActivity {
      }
      
      /**
-      * Each Hs row is name, latitude, longitude, hash, colour. A null result adds no markers.
+      * Adds a marker to the overlay for each Hs row of name, latitude, longitude, hash, colour. A
+      * null result adds no markers.
       */
-     private void riempiMappa(){
+     private void riempiMappa(String[][] Hs, MappaOverlay MappaOverlay){
 
  		if (Hs != null){
  			Log.d(TAG,"Hs: "+Hs.length);
@@ -245,6 +245,13 @@ public class ActivityMappa extends MapActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the updates that onCreate asked for, so a finished map keeps no provider on.
+		if (locationManager != null) locationManager.removeUpdates(GetLatLon);
+	}
+
 	@Override
     protected boolean isRouteDisplayed() {
         return false;

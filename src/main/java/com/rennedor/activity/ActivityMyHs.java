@@ -66,6 +66,8 @@ public class ActivityMyHs extends BaseActivity {
 			Log.d(TAG,"Hs null");
 		} else {
 			TableLayout TableLayout = (TableLayout) findViewById(R.id.TableLayout);
+			// The list replaces the one shown before this resume.
+			TableLayout.removeAllViews();
 			TableRow.LayoutParams LP = new TableRow.LayoutParams
 			(
 					TableRow.LayoutParams.MATCH_PARENT,

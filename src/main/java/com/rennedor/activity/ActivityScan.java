@@ -59,6 +59,12 @@ public class ActivityScan extends BaseActivity {
 	 */
 	private boolean doScan = false;
 	
+	/**
+	 * The scan thread. Start is refused while it is alive, so a stopped scan ends its ping before
+	 * the next scan begins.
+	 */
+	private Thread Scanner;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,7 +107,7 @@ public class ActivityScan extends BaseActivity {
 				if(!gotIP) {
 					Errore("No IP Found");
 				} 
-				else if(doScan) {
+				else if(doScan || (Scanner != null && Scanner.isAlive())) {
 					Errore("Already Scanning");
 				} else {
 					doScan = true;
@@ -301,7 +307,7 @@ public class ActivityScan extends BaseActivity {
 	}
 	
 	private void Scan() {
-		new Thread() {
+		Scanner = new Thread() {
 			@Override 
 			public void run() {
 				// The size is read once, so entries added to the list later are not scanned.
@@ -343,7 +349,8 @@ public class ActivityScan extends BaseActivity {
 				}
 				doScan = false;
 			}
-		}.start();
+		};
+		Scanner.start();
 	}
 	
 }

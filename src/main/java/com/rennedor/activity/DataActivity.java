@@ -7,6 +7,7 @@ import com.rennedor.Data;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class DataActivity extends Data{
@@ -53,7 +54,7 @@ public class DataActivity extends Data{
 		String url;
 		
 		try {
-			url = AppSite+"search.php?city="+city;
+			url = AppSite+"search.php?city="+URLEncoder.encode(city, "UTF-8");
 			Log.d(TAG, url);
 			return getLine(url);
 			
@@ -196,8 +197,8 @@ public class DataActivity extends Data{
 			}
 			// The reply holds four sections in fixed order. Each is a count line followed by count
 			// × width lines, with widths 3, 5, 2, 2. For example, a first count of 2 means six
-			// lines, then the next count line.
-			Stat = new ArrayList<String[][]>();
+			// lines, then the next count line. Stat keeps the sections only once all four are read.
+			ArrayList<String[][]> Sezioni = new ArrayList<String[][]>();
 			String[][] Hs;
 			int colonne=0;
 			try{
@@ -234,11 +235,12 @@ public class DataActivity extends Data{
 							line = stream.readLine();
 						}
 					}
-					Stat.add(Hs);
+					Sezioni.add(Hs);
 				}
 			}
 			catch(NumberFormatException e){Log.e(TAG,"",e);return null;}
 			Log.d(TAG,"EOF");
+			Stat = Sezioni;
 			return Stat;
 		} catch (MalformedURLException e) {
 			Log.e(TAG,"MalformedURLException\n"+e.getMessage());
@@ -268,14 +270,15 @@ public class DataActivity extends Data{
 					return GetMyTotal();
 				return null;
 			}
-			// The reply is two integer lines, stored in MyTotal[0] and MyTotal[1].
-			MyTotal = new int[2];
+			// The reply is two integer lines, stored in MyTotal[0] and MyTotal[1] once both are read.
+			int[] Totali = new int[2];
 			try{
-				MyTotal[0] = Integer.parseInt(line);
+				Totali[0] = Integer.parseInt(line);
 				line = stream.readLine();
-				MyTotal[1] = Integer.parseInt(line);
+				Totali[1] = Integer.parseInt(line);
 			}
 			catch(NumberFormatException e){Log.e(TAG,"",e);return null;}
+			MyTotal = Totali;
 			return MyTotal;
 			
 		} catch (MalformedURLException e) {
@@ -343,19 +346,20 @@ public class DataActivity extends Data{
 				return null;
 			}
 			// Up to ten lines are kept, and unused slots are set to "", so no entry of MySearch is
-			// ever null.
-			MySearch = new String[10];
+			// ever null; MySearch takes them once the reply is read.
+			String[] Ricerche = new String[10];
 			int i=0;
 			while(line!=null && i<10){
 				Log.d(TAG,line);
-				MySearch[i] = line;
+				Ricerche[i] = line;
 				line = stream.readLine();
 				i++;
 			}
 			while(i<10){
-				MySearch[i] = "";
+				Ricerche[i] = "";
 				i++;
 			}
+			MySearch = Ricerche;
 			return MySearch;
 		} catch (MalformedURLException e) {
 			Log.e(TAG,"MalformedURLException\n"+e.getMessage());
@@ -375,8 +379,7 @@ public class DataActivity extends Data{
 		MySearch = null;
 		addSearch(comune);
 		try {
-			// Only spaces are percent-encoded in the address.
-			url = Google+ "&address=" + comune.replaceAll(" ", "%20");
+			url = Google+ "&address=" + URLEncoder.encode(comune, "UTF-8");
 			Log.d(TAG, url);
 			BufferedReader stream = getStream(url);
 			line = stream.readLine();

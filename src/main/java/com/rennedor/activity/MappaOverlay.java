@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 
@@ -22,7 +24,7 @@ public class MappaOverlay extends ItemizedOverlay<MappaItem> {
     private ArrayList<MappaItem> ItemLists =new ArrayList<MappaItem>();
 
     /**
-     * With this constructor, context stays null, but onTap builds its dialog from context.
+     * With this constructor, the dialog of a tap takes the map view's context.
      */
     public MappaOverlay(Drawable defaultMarker) {
     	super(defaultMarker);
@@ -60,6 +62,12 @@ public class MappaOverlay extends ItemizedOverlay<MappaItem> {
     	populate();
     }
     
+    @Override
+    public boolean onTap(GeoPoint p, MapView mapView) {
+    	if (context == null) context = mapView.getContext();
+    	return super.onTap(p, mapView);
+    }
+
     @Override
     protected boolean onTap(int index) {
     	Log.d(TAG,"Hai cliccato su "+index);

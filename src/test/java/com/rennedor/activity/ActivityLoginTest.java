@@ -1,6 +1,7 @@
 package com.rennedor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import com.rennedor.AppTest;
 import com.rennedor.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,11 +43,15 @@ public class ActivityLoginTest extends AppTest {
 	public void startWithoutConnectionToastsOnceAndRetries() throws Exception {
 		storeLogin(EMAIL, PASSWORD);
 		server.stop();
-		ActivityLoading loading = open(ActivityLoading.class, null);
+		ActivityController<ActivityLoading> loading = Robolectric.buildActivity(ActivityLoading.class).setup();
 		waitFor(() -> "Error: No Connection".equals(ShadowToast.getTextOfLatestToast()));
-		for (int i = 0; i < 10; i++) waitFor(() -> true);
+		// leaving and coming back while a retry sleeps leaves a single chain of retries
+		loading.pause().stop().restart().resume();
 		serve(DATA);
-		assertEquals(".activity.ActivityMain", screen(next(loading)));
+		assertEquals(".activity.ActivityMain", screen(next(loading.get())));
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertNull(shadowOf(loading.get()).getNextStartedActivity());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 

@@ -52,8 +52,15 @@ public class ActivityScanTest extends AppTest {
 		ActivityScan scan = open(ActivityScan.class, null);
 		waitFor(() -> text(scan, R.id.IP).equals("Your IP: 10.77.0.1"));
 		scan.findViewById(R.id.StartScan).performClick();
+		scan.findViewById(R.id.StopScan).performClick();
+		// the stopped scan ends its ping before another one starts
 		scan.findViewById(R.id.StartScan).performClick();
 		assertEquals("Already Scanning", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> text(scan, R.id.Status).equals("Stopped"));
+		waitFor(() -> {
+			scan.findViewById(R.id.StartScan).performClick();
+			return !text(scan, R.id.Status).equals("Stopped");
+		});
 		waitFor(() -> text(scan, R.id.Status).equals("Finished"));
 		TableLayout results = scan.findViewById(R.id.Results);
 		String hosts = "10.77.0.2\n02:77:00:00:00:02\n" + UNKNOWN + "\n10.77.0.3\n02:77:00:00:00:03\n" + UNKNOWN + "\n";
