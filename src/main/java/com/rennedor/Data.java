@@ -131,8 +131,7 @@ public class Data {
 		BufferedReader stream = getStream(indirizzo);
 		line = stream.readLine();
 		stream.close();
-		if (line == null) line = null;
-		else if (line.equals("Unlogged")) {
+		if (line != null && line.equals("Unlogged")) {
 			if (login()) line = getLine(indirizzo);
 			else line = null;
 		}
@@ -202,7 +201,7 @@ public class Data {
 		editor.putString("password", "");
 		editor.commit();
 	}
-	//Preferenze Implementation
+	//Preferenze
 	public static void findSettings(Context context) {
 		if (settings == null) settings = PreferenceManager.getDefaultSharedPreferences(context);
 		Send = settings.getString("Send","always");
@@ -234,13 +233,9 @@ public class Data {
 	
 	public static void sendInfo(String type,String name) {
 		if (!(type == null || name == null)) {
-			String Type64;
-			String Name64;
 			try {
-				type = Base64.encodeToString(type.getBytes("UTF-8"), Base64.DEFAULT);
-				name = Base64.encodeToString(name.getBytes("UTF-8"), Base64.DEFAULT);
-				Type64 = type.replaceAll("\n", "");
-				Name64 = name.replaceAll("\n", "");
+				String Type64 = Base64.encodeToString(type.getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\n", "");
+				String Name64 = Base64.encodeToString(name.getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\n", "");
 				String indirizzo = AppSite + "info.php?type=" + URLEncoder.encode(Type64, "UTF-8") + "&name=" + URLEncoder.encode(Name64, "UTF-8");
 				String line = getLine(indirizzo);
 				if (line == null || !line.equalsIgnoreCase("OK")) {
@@ -285,7 +280,7 @@ public class Data {
 		} catch (SocketException ex) {
 			Log.e(TAG, "SocketException\n" + ex.getMessage());
 		} catch (UnknownHostException ex){
-			Log.e(TAG, "SocketException\n" + ex.getMessage());
+			Log.e(TAG, "UnknownHostException\n" + ex.getMessage());
 		}
 		return false;
 	}
@@ -339,9 +334,7 @@ public class Data {
 			SSIDName = null;
 		} else {
 			SSIDName= wifiInfo.getSSID();
-			if (SSIDName == null) {
-				SSIDName = null;
-			} else if (SSIDName.equalsIgnoreCase("")) {
+			if (SSIDName != null && SSIDName.equalsIgnoreCase("")) {
 				SSIDName = null;
 			}
 		}
