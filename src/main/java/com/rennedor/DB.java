@@ -60,7 +60,6 @@ public class DB {
 	}
 	
 	public String[][] getScan(String Ora) {
-		String[][] ss = null;
 		if (!(Ora == null)) {
 			String query = "select IP,Mac from scans where Ora = ?";
 			Cursor c = DB.rawQuery(query, new String[]{Ora});
@@ -68,35 +67,28 @@ public class DB {
 			if (c != null) {
 				ArrayList<String[]> AL = new ArrayList<String[]>();
 				while (c.moveToNext()) {
-					String[] temp = {c.getString(0),c.getString(1)};
-					AL.add(temp);
+					AL.add(new String[]{c.getString(0),c.getString(1)});
 				}
 				c.close();
-				String[][] AR = {};
-				AR = AL.toArray(AR);
-				return AR;
+				return AL.toArray(new String[0][]);
 			}
 		}
-		return ss;
+		return null;
 	}
 	
 	public String[][] getAllScans() {
-		String[][] ss = null;
 		String query = "select s.Ora as Ora, s.IP as IP, netnames.SSID as SSID from (select distinct Ora,count(IP) as IP from scans group by Ora) s left join netnames on s.Ora = netnames.Ora order by s.Ora desc";
 		Cursor c = DB.rawQuery(query, null);
 		
 		if (c != null) {
 			ArrayList<String[]> AL = new ArrayList<String[]>();
 			while (c.moveToNext()) {
-				String[] temp = {c.getString(0),c.getString(1),c.getString(2)};
-				AL.add(temp);
+				AL.add(new String[]{c.getString(0),c.getString(1),c.getString(2)});
 			}
 			c.close();
-			String[][] AR = {};
-			AR = AL.toArray(AR);
-			return AR;
+			return AL.toArray(new String[0][]);
 		}
-		return ss;
+		return null;
 	}
 	
 	public void putHostName(String Mac,String HostName) {
@@ -144,8 +136,7 @@ public class DB {
 				}
 				c.close();
 				if (AL.size() != 0) {
-					String[] AR = {};
-					AR = AL.toArray(AR);
+					String[] AR = AL.toArray(new String[0]);
 					for (i = 0;i < AR.length;i++) {
 						Log.d(TAG,"Cancello scansione " + AR[i]);
 						query = "delete from scans where Ora = ?";
@@ -171,11 +162,11 @@ public class DB {
 			Log.d(TAG, "Chiave: " + Chiave);
 			if (!(Chiave == null) ){
 				if (Chiave.contains("BSSID_")) {
-					String BBSID = Chiave.replace("BSSID_", "");
+					String BSSID = Chiave.replace("BSSID_", "");
 					String query = "insert or replace into bssid values(?,?)";
-					Log.d(TAG, "Sposto " + BBSID);
-					DB.execSQL(query, new Object[]{BBSID, "SENT"});
-					String r = getBSSID(BBSID);
+					Log.d(TAG, "Sposto " + BSSID);
+					DB.execSQL(query, new Object[]{BSSID, "SENT"});
+					String r = getBSSID(BSSID);
 					if (r != null) {
 						editor.remove(Chiave);
 						editor.commit();
