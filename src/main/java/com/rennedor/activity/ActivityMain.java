@@ -33,10 +33,10 @@ public class ActivityMain extends BaseActivity {
 
 		TotalWidth = getWindowManager().getDefaultDisplay().getWidth();
 		TotalHeight = getWindowManager().getDefaultDisplay().getHeight();
-		ButtonWidth = (int) TotalWidth;
+		ButtonWidth = TotalWidth;
 		// Splits the screen height across nine buttons, minus 4 px spacing. For example, 1280 px
 		// gives 142 − 4 = 138 px per button.
-		ButtonHeight = (int) (TotalHeight / 9) - 4;
+		ButtonHeight = TotalHeight / 9 - 4;
 		ButtonSize = (int) TextSize;
 
 		Log.d(TAG, " TotalWidth: " + TotalWidth + " ButtonWidth: "

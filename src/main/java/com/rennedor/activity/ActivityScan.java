@@ -85,7 +85,7 @@ public class ActivityScan extends BaseActivity {
 		// each button takes 30% of the screen width
 		final int TotalWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// For example, a width of 1080 gives 324 px per button.
-		int px = (int) ((double) TotalWidth * 0.3);
+		int px = (int) (TotalWidth * 0.3);
 
 		StartScan = (Button) findViewById(R.id.StartScan);
 		StopScan = (Button) findViewById(R.id.StopScan);

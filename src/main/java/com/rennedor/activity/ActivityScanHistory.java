@@ -102,8 +102,7 @@ public class ActivityScanHistory extends BaseActivity {
 	}
 
 	private TextView[] createColumns(final String[] Data) {
-		int color;
-		color = Color.BLUE;
+		int color = Color.BLUE;
 		final TextView[] TV = new TextView[4];
 		
 		// Kept final so both click listeners can use the timestamp as the key.
@@ -203,8 +202,7 @@ public class ActivityScanHistory extends BaseActivity {
 	}
 	
 	private void addHeader() {
-		int color;
-		color = Color.BLUE;
+		int color = Color.BLUE;
 		final TextView[] TV = new TextView[4];
 		for(int i = 0; i <= 3; i++) {
 			TV[i] = new TextView(context);

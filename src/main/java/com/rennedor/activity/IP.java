@@ -128,7 +128,7 @@ public class IP {
 	 */
 	public static int unsignedByteToInt(byte b) {
 		// Masking drops the sign extension: 0x81 becomes 129 instead of -127.
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 
 	/**
