@@ -60,12 +60,12 @@ public class ActivityHs extends BaseActivity {
 			final String Longitudine=Hs[5];
 			
 			for (int i = 0; i < 15; i++) {
-				TextView ET = (TextView) findViewById(Res[i]);
-				ET.setText(Hs[i]);
+				TextView TV = (TextView) findViewById(Res[i]);
+				TV.setText(Hs[i]);
 
 			}
-			TextView ET = (TextView) findViewById(R.id.Password);
-			ET.setText(Hs[17]);
+			TextView Password = (TextView) findViewById(R.id.Password);
+			Password.setText(Hs[17]);
 			String Str;
 			boolean fav;
 
@@ -76,14 +76,14 @@ public class ActivityHs extends BaseActivity {
 				Str = getResources().getString(R.string.StringFavouriteNo);
 				fav=false;
 			}
-			TextView ET1 = (TextView) findViewById(R.id.Favourite);
-			ET1.setText(Str);
+			TextView Favourite = (TextView) findViewById(R.id.Favourite);
+			Favourite.setText(Str);
 			// Only non-favourites get a link. After addFav succeeds, onResume reloads the screen
 			// and the link disappears.
 			if (!fav) {
-				ET1.setClickable(true);
-				ET1.setTextColor(Color.BLUE);
-				ET1.setOnClickListener(new View.OnClickListener() {
+				Favourite.setClickable(true);
+				Favourite.setTextColor(Color.BLUE);
+				Favourite.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Thread thread = new Thread() {
 							public void run() {
@@ -114,12 +114,12 @@ public class ActivityHs extends BaseActivity {
 				St = getResources().getString(R.string.empty);
 				editable=false;
 			}
-			TextView ET2 = (TextView) findViewById(R.id.Editable);
-			ET2.setText(St);
+			TextView Edit = (TextView) findViewById(R.id.Editable);
+			Edit.setText(St);
 			if (editable) {
-				ET2.setClickable(true);
-				ET2.setTextColor(Color.BLUE);
-				ET2.setOnClickListener(new View.OnClickListener() {
+				Edit.setClickable(true);
+				Edit.setTextColor(Color.BLUE);
+				Edit.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						String URL = DataActivity.getSite() + Hs[16];
 						Log.d(TAG,URL);
