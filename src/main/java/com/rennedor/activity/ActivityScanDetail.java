@@ -1,6 +1,5 @@
 package com.rennedor.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -177,7 +176,7 @@ public class ActivityScanDetail extends BaseActivity {
 						refreshRow(rowPosition, Data);
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
-						final View Vista = ((Activity) context).getLayoutInflater().inflate(R.layout.activity_scan_dialog, null);
+						final View Vista = getLayoutInflater().inflate(R.layout.activity_scan_dialog, null);
 						builder.setView(Vista);
 						builder.setPositiveButton("OK", 
 						new DialogInterface.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.rennedor.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,7 +146,7 @@ public class ActivityScanHistory extends BaseActivity {
 		TV[3].setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				final View Vista = ((Activity) context).getLayoutInflater().inflate(R.layout.activity_scan_dialog, null);
+				final View Vista = getLayoutInflater().inflate(R.layout.activity_scan_dialog, null);
 				
 				// Reuses the host-name dialog as a confirmation box, with the edit field hidden.
 				EditText ET = (EditText) Vista.findViewById(R.id.HostName);
