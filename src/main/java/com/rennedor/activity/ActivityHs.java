@@ -59,7 +59,7 @@ public class ActivityHs extends BaseActivity {
 			final String Latitudine=Hs[4];
 			final String Longitudine=Hs[5];
 			
-			for (int i = 0; i < 15; i++) {
+			for (int i = 0; i < Res.length; i++) {
 				TextView TV = (TextView) findViewById(Res[i]);
 				TV.setText(Hs[i]);
 

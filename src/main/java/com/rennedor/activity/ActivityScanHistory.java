@@ -112,7 +112,7 @@ public class ActivityScanHistory extends BaseActivity {
 		// A null network name would otherwise show as the text "null".
 		if(NetName == null) NetName = "";
 		
-		for(int i = 0; i <= 3; i++) {
+		for(int i = 0; i < TV.length; i++) {
 			TV[i] = new TextView(context);
 			TV[i].setLayoutParams(LP);
 			TV[i].setTextColor(color);
@@ -203,7 +203,7 @@ public class ActivityScanHistory extends BaseActivity {
 	private void addHeader() {
 		int color = Color.BLUE;
 		final TextView[] TV = new TextView[4];
-		for(int i = 0; i <= 3; i++) {
+		for(int i = 0; i < TV.length; i++) {
 			TV[i] = new TextView(context);
 			TV[i].setLayoutParams(LP);
 			TV[i].setTextColor(color);

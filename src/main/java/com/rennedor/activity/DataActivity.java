@@ -349,13 +349,13 @@ public class DataActivity extends Data{
 			// ever null; MySearch takes them once the reply is read.
 			String[] Ricerche = new String[10];
 			int i=0;
-			while(line!=null && i<10){
+			while(line!=null && i<Ricerche.length){
 				Log.d(TAG,line);
 				Ricerche[i] = line;
 				line = stream.readLine();
 				i++;
 			}
-			while(i<10){
+			while(i<Ricerche.length){
 				Ricerche[i] = "";
 				i++;
 			}
